@@ -59,8 +59,7 @@ class MainWifiFragment: MainBaseFragment(), OnGlassClick, WifiHelper.WifiChangeL
     }
 
     override fun onClick() {
-        val wifiIntent = Intent(activity, ScanActivity::class.java)
-        startActivity(wifiIntent)
+        ScanActivity.launcher(activity)
     }
 
     override fun onWifiConnectionStatusChange(info: NetworkInfo?, wifiInfo: WifiInfo?, ssid: String?) {
