@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.veldebex.glass.GlassTests.server;
@@ -23,6 +24,8 @@ import static com.veldebex.glass.GlassTests.stopServer;
 import static com.veldebex.glass.GlassTests.tap;
 import static com.veldebex.glass.GlassTests.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The order screen: the server verifies the scanned order and the app shows it. */
@@ -72,12 +75,30 @@ public class OrderTest {
         }
     }
 
+    @Test
+    public void recreatedOrLeftScreenDoesNotCrash() throws Exception {
+        ActivityController<WorkingActivity> working = Robolectric.buildActivity(WorkingActivity.class, intent("39")).setup();
+        waitUntil(() -> ((ViewFlipper) working.get().findViewById(R.id.viewFlipper)).getDisplayedChild() == 1);
+        working.recreate();
+        waitUntil(() -> ((ViewFlipper) working.get().findViewById(R.id.viewFlipper)).getDisplayedChild() == 1);
+        assertEquals("工单号：39", text(working.get(), R.id.order_id));
+        assertFalse(working.get().isFinishing());
+
+        Robolectric.buildActivity(WorkingActivity.class, intent("39")).create().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertNull(ShadowToast.getLatestToast());
+    }
+
     private static WorkingActivity open(String orderId) {
+        return Robolectric.buildActivity(WorkingActivity.class, intent(orderId)).setup().get();
+    }
+
+    private static Intent intent(String orderId) {
         QROrder order = new QROrder();
         order.orderId = orderId;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkingActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), WorkingActivity.class)
                 .putExtra(WorkingActivity.Companion.getKEY_ORDER(), order);
-        return Robolectric.buildActivity(WorkingActivity.class, intent).setup().get();
     }
 
     private static String text(WorkingActivity working, int id) {

@@ -56,12 +56,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScanTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    private ActivityController<MainActivity> shown;
     private MainActivity main;
 
     @Before
     public void start() throws Exception {
         freshWifiHelper(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shown = Robolectric.buildActivity(MainActivity.class).setup();
+        main = shown.get();
     }
 
     @After
@@ -130,6 +132,8 @@ public class ScanTest {
         broadcast(NetworkInfo.State.DISCONNECTED, null);
         assertEquals("网络配置", title.getText().toString());
         assertFalse(page(main, 1).findViewById(R.id.icon).isSelected());
+        shown.pause().stop().destroy();
+        broadcast(NetworkInfo.State.CONNECTED, "\"Office\"");
     }
 
     @Test
@@ -166,6 +170,12 @@ public class ScanTest {
         assertTrue(helper.removeNetwork("Home"));
         assertTrue(wifi.getConfiguredNetworks().isEmpty());
         assertFalse(helper.removeNetwork("Home"));
+        WifiUtil.addNetwork(app, "Home", "secret", null);
+        WifiUtil.addNetwork(app, "Home", "secret", null);
+        WifiUtil.addNetwork(app, "Office", "secret", null);
+        connectWifi(app, "Home");
+        assertTrue(helper.removeSelfAndReconnectOther());
+        assertEquals(network("\"Office\"").networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
 
         assertEquals("1", SystemUtils.getDeviceId(app));
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000001");

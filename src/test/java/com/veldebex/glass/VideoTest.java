@@ -11,6 +11,8 @@ import com.veldebex.glass.biz.VideoActivity;
 import com.veldebex.library.base.model.app.OrderDetailBean;
 import com.veldebex.library.base.retrofit.service.impl.ReGlassServiceImpl;
 
+import io.rong.imlib.RongIMClient;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +101,16 @@ public class VideoTest {
         send(expert, "7", "response#reject");
         waitUntil(video::isFinishing);
         assertEquals("专家正忙请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backBeforeTheCallIsUpLeaves() throws Exception {
+        RongIMClient.getInstance().logout();
+        ActivityController<VideoActivity> call = call(39);
+        call.get().onBackPressed();
+        waitUntil(call.get()::isFinishing);
+        expect(expert, "open#39");
+        call.pause().stop().destroy();
     }
 
     @Test

@@ -293,8 +293,8 @@ class VideoActivity:GlassBaseActivity() {
 
     /*关闭相关操作*/
     override fun onBackPressed() {
-        // Back does not finish directly. The activity only closes once the close message is sent
-        // successfully, and on a send error it stays open.
+        // Back does not finish directly. The activity closes once the close message is sent, or
+        // once sending it fails.
         sendCloseToExper()
     }
 
@@ -313,6 +313,7 @@ class VideoActivity:GlassBaseActivity() {
 
             override fun onError(message: Message?, code: RongIMClient.ErrorCode?) {
                 Log.d(TAG,"sendCloseToExper"+":"+code)
+                finish()
             }
         })
     }
@@ -321,6 +322,7 @@ class VideoActivity:GlassBaseActivity() {
     // The wake lock taken in initData is released here.
     override fun onDestroy() {
         RongIMClient.getInstance().logout()
+        RongIMClient.setOnReceiveMessageListener(null)
         leaveChannel()
         RtcEngine.destroy()
         mRtcEngine = null

@@ -12,6 +12,7 @@ import com.veldebex.library.base.model.qrcode.QROrder
 import com.veldebex.library.base.retrofit.service.impl.ReGlassServiceImpl
 import com.veldebex.library.base.retrofit.utils.http.exception.ResultException
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -53,10 +54,11 @@ class WorkingActivity: GlassBaseActivity(){
     }
 
     private var mOrderDetailFragment : OrderDeatilFragment? =null
+    private var mDisposable : Disposable? = null
     private fun getOrderInfo(taskID : String?){
         // The request runs off the main thread. Results come back on the main thread because both
         // handlers touch views.
-        ReGlassServiceImpl.getInstance().verify(Build.SERIAL, taskID, "1.0")
+        mDisposable = ReGlassServiceImpl.getInstance().verify(Build.SERIAL, taskID, "1.0")
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe (
@@ -66,8 +68,8 @@ class WorkingActivity: GlassBaseActivity(){
                             val  fm  = supportFragmentManager.beginTransaction()
                             if (mOrderDetailFragment == null) {
                                 mOrderDetailFragment = OrderDeatilFragment.newInstance(it)
+                                fm.add(R.id.`content`, mOrderDetailFragment, TAG_FRAMENT)
                             }
-                            fm.add(R.id.`content`, mOrderDetailFragment, TAG_FRAMENT)
                             // Commits synchronously, so the fragment is attached before this
                             // handler returns and onClick can reach it.
                             fm.commitNow()
@@ -96,6 +98,7 @@ class WorkingActivity: GlassBaseActivity(){
     }
     override fun onDestroy() {
         super.onDestroy()
+        mDisposable?.dispose()
     }
 
     /**

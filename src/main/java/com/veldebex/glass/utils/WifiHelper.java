@@ -163,12 +163,14 @@ public class WifiHelper {
         if (!TextUtils.isEmpty(ssid)){
             removeNetworkNodisconnect(ssid);
             List<WifiConfiguration> wifiConfigurations = mWifiManager.getConfiguredNetworks();
-            for (WifiConfiguration configuration :wifiConfigurations){
-                if((configuration.SSID.equals(ssid) && configuration.SSID.equals("\"" + ssid + "\"")) || mWifiManager == null) continue;
-                mWifiManager.enableNetwork(configuration.networkId,true);
-                mWifiManager.saveConfiguration();
-                mWifiManager.reconnect();
-                return true;
+            if (wifiConfigurations != null) {
+                for (WifiConfiguration configuration :wifiConfigurations){
+                    if((configuration.SSID.equals(ssid) || configuration.SSID.equals("\"" + ssid + "\"")) || mWifiManager == null) continue;
+                    mWifiManager.enableNetwork(configuration.networkId,true);
+                    mWifiManager.saveConfiguration();
+                    mWifiManager.reconnect();
+                    return true;
+                }
             }
             return true;
         }

@@ -35,7 +35,7 @@ public class WifiUtil {
 
     public static boolean openWifi(Context context,boolean open) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        return   wifiManager.setWifiEnabled(true);
+        return   wifiManager.setWifiEnabled(open);
     }
 
 

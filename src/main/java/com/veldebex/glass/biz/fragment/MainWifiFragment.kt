@@ -48,6 +48,12 @@ class MainWifiFragment: MainBaseFragment(), OnGlassClick, WifiHelper.WifiChangeL
         WifiHelper.getInstance().addListener(this)
 
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        WifiHelper.getInstance().removeListener(this)
+    }
+
     private fun initDate(){
         // The icon's selected state mirrors whether Wi-Fi is connected.
         mIcon?.isSelected = WifiHelper.getInstance().isConnectionWifi()
@@ -119,11 +125,12 @@ class MainWifiFragment: MainBaseFragment(), OnGlassClick, WifiHelper.WifiChangeL
     }
     private fun stopAnim(){
         if (mIconAnim != null) {
-            // Cancel leaves alpha wherever it stopped, anywhere between 0.2 and 1, rather than
-            // restoring 1.
+            // Cancel leaves alpha wherever it stopped, anywhere between 0.2 and 1, so 1 is
+            // restored.
             mIconAnim?.let {
                 it.cancel()
             }
+            mIcon?.alpha = 1f
         }
     }
 }
