@@ -5,11 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import android.view.SurfaceView
 import android.view.WindowManager
 
 import com.veldebex.glass.R
-import com.veldebex.glass.widget.FinderViewStyle
 import com.zxing.support.library.QRCodeSupport
 
 import kotlinx.android.synthetic.main.activity_scan.*
@@ -31,7 +29,7 @@ class ScanActivity : GlassBaseActivity(), QRCodeSupport.OnScanResultListener {
         // Scan area: centred, half the screen in each direction
         builder.setScanRect(width / 4, height / 4, width / 2, height / 2)
 
-        mQRCodeSupport = QRCodeSupport(builder, sufaceview as SurfaceView, capture_viewfinder_view as FinderViewStyle)
+        mQRCodeSupport = QRCodeSupport(builder, sufaceview, capture_viewfinder_view)
         mQRCodeSupport?.setScanResultListener(this)
 
     }

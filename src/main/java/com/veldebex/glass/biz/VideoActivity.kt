@@ -26,8 +26,6 @@ import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
 import io.rong.message.TextMessage
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.fragment_video.*
 
 class VideoActivity:GlassBaseActivity() {
@@ -49,9 +47,7 @@ class VideoActivity:GlassBaseActivity() {
         val RESPONSE_REJECT="reject"
         fun launcher(activity: Activity,order:OrderDetailBean) {
             var bundle=Intent(activity,VideoActivity::class.java)
-            // The cast selects the Serializable overload of putExtra, which getSerializableExtra
-            // reads back.
-            bundle.putExtra("order",order as Serializable)
+            bundle.putExtra("order",order)
             activity.startActivity(bundle)
         }
     }
@@ -155,8 +151,8 @@ class VideoActivity:GlassBaseActivity() {
                 // Only private text messages from the expert are handled, and only when sent and
                 // received times differ by under 50000 ms (50 s), so older queued messages are
                 // dropped. Returning true marks each message as handled.
-                if(message?.content is TextMessage && isFromExper(message!!) && Math.abs(message!!.sentTime-message!!.receivedTime)<50000){
-                    runOnUiThread(Runnable { processMessage(message!!.content as TextMessage) })
+                if(message?.content is TextMessage && isFromExper(message) && Math.abs(message.sentTime-message.receivedTime)<50000){
+                    runOnUiThread(Runnable { processMessage(message.content as TextMessage) })
                 }
                 return true
             }
@@ -174,10 +170,10 @@ class VideoActivity:GlassBaseActivity() {
     }
 
     internal fun processMessage(message: TextMessage) {
-        Log.d(TAG,"onRongMessageReceiver："+message?.content)
+        Log.d(TAG,"onRongMessageReceiver："+message.content)
         // Messages use the "type#content" format. The image, text and response types read
         // split[1], so they expect at least one '#'.
-        var split = message?.content?.split("#")
+        var split = message.content?.split("#")
         when (split!![0]) {
             TYPE_OPEN->{}
             TYPE_CLOSE->{

@@ -68,7 +68,7 @@ class WorkingActivity: GlassBaseActivity(){
                             val  fm  = supportFragmentManager.beginTransaction()
                             if (mOrderDetailFragment == null) {
                                 mOrderDetailFragment = OrderDeatilFragment.newInstance(it)
-                                fm.add(R.id.`content`, mOrderDetailFragment, TAG_FRAMENT)
+                                fm.add(R.id.content, mOrderDetailFragment, TAG_FRAMENT)
                             }
                             // Commits synchronously, so the fragment is attached before this
                             // handler returns and onClick can reach it.

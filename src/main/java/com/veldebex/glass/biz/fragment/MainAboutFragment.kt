@@ -26,6 +26,6 @@ class MainAboutFragment: MainBaseFragment(), OnGlassClick{
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.view.findViewById<TextView>(R.id.`fragment_title`).text="设备号："+SystemUtils.getDeviceId(activity)
+        this.view.findViewById<TextView>(R.id.fragment_title).text="设备号："+SystemUtils.getDeviceId(activity)
     }
 }

@@ -36,9 +36,9 @@ class MainWifiFragment: MainBaseFragment(), OnGlassClick, WifiHelper.WifiChangeL
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mIcon = view?.findViewById<View>(R.id.`icon`) as ImageView
+        mIcon = view?.findViewById<View>(R.id.icon) as ImageView
         mIcon?.setImageResource(R.drawable.icon_wifi_selector)
-        this.view.findViewById<TextView>(R.id.`fragment_title`).text="网络配置"
+        this.view.findViewById<TextView>(R.id.fragment_title).text="网络配置"
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -58,9 +58,9 @@ class MainWifiFragment: MainBaseFragment(), OnGlassClick, WifiHelper.WifiChangeL
         // The icon's selected state mirrors whether Wi-Fi is connected.
         mIcon?.isSelected = WifiHelper.getInstance().isConnectionWifi()
         if (WifiHelper.getInstance().isConnectionWifi()){
-            view.findViewById<TextView>(R.id.`fragment_title`).text= WifiHelper.getInstance().getWifiSSID()
+            view.findViewById<TextView>(R.id.fragment_title).text= WifiHelper.getInstance().getWifiSSID()
         }else{
-            view.findViewById<TextView>(R.id.`fragment_title`).text="网络配置"
+            view.findViewById<TextView>(R.id.fragment_title).text="网络配置"
         }
     }
 
@@ -78,7 +78,7 @@ class MainWifiFragment: MainBaseFragment(), OnGlassClick, WifiHelper.WifiChangeL
             NetworkInfo.State.DISCONNECTED -> {
                 mIcon?.isSelected = false
                 stopAnim()
-                view.findViewById<TextView>(R.id.`fragment_title`).text= "网络配置"
+                view.findViewById<TextView>(R.id.fragment_title).text= "网络配置"
             }
             NetworkInfo.State.CONNECTING -> {
                 startAnim()
@@ -86,7 +86,7 @@ class MainWifiFragment: MainBaseFragment(), OnGlassClick, WifiHelper.WifiChangeL
             NetworkInfo.State.CONNECTED -> {
                 mIcon?.isSelected = true
                 stopAnim()
-                view.findViewById<TextView>(R.id.`fragment_title`).text= ssid
+                view.findViewById<TextView>(R.id.fragment_title).text= ssid
             }
             else -> {}
         }

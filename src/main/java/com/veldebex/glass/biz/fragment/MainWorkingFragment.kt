@@ -26,7 +26,7 @@ class MainWorkingFragment: MainBaseFragment(), OnGlassClick{
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.view.findViewById<TextView>(R.id.`fragment_title`).text="扫描工单"
+        this.view.findViewById<TextView>(R.id.fragment_title).text="扫描工单"
     }
 
     override fun onClick() {
