@@ -43,7 +43,7 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener, PagerIndica
 
         viewPager.adapter = mAdapter
         viewPager.addOnPageChangeListener(this)
-        pagerIndicator.OnClickPagerIndicatorListener(this)
+        pagerIndicator.setOnClickPagerIndicatorListener(this)
         // Balanced by the unregister in onDestroy.
         EventBus.getDefault().register(this)
 

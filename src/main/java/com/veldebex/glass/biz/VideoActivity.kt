@@ -46,9 +46,9 @@ class VideoActivity:GlassBaseActivity() {
         val RESPONSE_ACCEPT="accept"
         val RESPONSE_REJECT="reject"
         fun launcher(activity: Activity,order:OrderDetailBean) {
-            var bundle=Intent(activity,VideoActivity::class.java)
-            bundle.putExtra("order",order)
-            activity.startActivity(bundle)
+            var intent=Intent(activity,VideoActivity::class.java)
+            intent.putExtra("order",order)
+            activity.startActivity(intent)
         }
     }
 

@@ -77,7 +77,7 @@ public class PagerIndicator extends LinearLayout implements View.OnClickListener
     /**
      * Registers the listener; until one is set, taps leave the selection unchanged.
      */
-    public void OnClickPagerIndicatorListener(OnClickPagerIndicatorListener l) {
+    public void setOnClickPagerIndicatorListener(OnClickPagerIndicatorListener l) {
         mListener = l;
     }
 

@@ -43,7 +43,7 @@ class MainWifiFragment: MainBaseFragment(), OnGlassClick, WifiHelper.WifiChangeL
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        initDate()
+        initData()
         // Registers after reading the current state, so later changes come through the listener.
         WifiHelper.getInstance().addListener(this)
 
@@ -54,7 +54,7 @@ class MainWifiFragment: MainBaseFragment(), OnGlassClick, WifiHelper.WifiChangeL
         WifiHelper.getInstance().removeListener(this)
     }
 
-    private fun initDate(){
+    private fun initData(){
         // The icon's selected state mirrors whether Wi-Fi is connected.
         mIcon?.isSelected = WifiHelper.getInstance().isConnectionWifi()
         if (WifiHelper.getInstance().isConnectionWifi()){
@@ -92,7 +92,7 @@ class MainWifiFragment: MainBaseFragment(), OnGlassClick, WifiHelper.WifiChangeL
         }
     }
 
-    override fun onWifiStatusChange(mWifiState: Int) {
+    override fun onWifiStatusChange(status: Int) {
 
     }
 
