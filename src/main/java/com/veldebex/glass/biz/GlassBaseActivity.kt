@@ -30,7 +30,7 @@ abstract class GlassBaseActivity : BaseActivity() {
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         // The gesture detector gets each event first. Only events it does not consume reach the
         // default handling. mGesture must be set by onCreate before any touch arrives.
-        return if (mGesture?.onTouchEvent(event)!!) true else super.onTouchEvent(event)
+        return if (mGesture!!.onTouchEvent(event)) true else super.onTouchEvent(event)
 
     }
 
